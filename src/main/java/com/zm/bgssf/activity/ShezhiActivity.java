@@ -92,6 +92,7 @@ public class ShezhiActivity extends MyActivity implements View.OnClickListener {
 
     }
     private void quit() {
+        new QuitTask().execute();
         // clear() removes every entry in the "user" preferences file, not just login fields.
         // commit() writes synchronously, so the login screen started next already sees the emptied
         // file.

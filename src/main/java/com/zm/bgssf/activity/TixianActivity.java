@@ -41,6 +41,7 @@ public class TixianActivity extends MyActivity implements View.OnClickListener {
         findViewById(R.id.tixian_tv_shuoming).setOnClickListener(this);
         tixian_et_money = (EditText) findViewById(R.id.tixian_et_money);
         tixian_tv_keyong = (TextView) findViewById(R.id.tixian_tv_keyong);
+        tixian_tv_keyong.setText(MyData.Money);
         findViewById(R.id.tixian_tv_bufen).setOnClickListener(this);
         findViewById(R.id.tixian_tv_quanbu).setOnClickListener(this);
     }

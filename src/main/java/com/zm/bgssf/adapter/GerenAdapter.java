@@ -86,11 +86,10 @@ public class GerenAdapter extends BaseAdapter{
 	}
 	
 	/**
-	 * Appends to the current list rather than replacing it, so repeated calls with the same page
-	 * add duplicate rows.
+	 * Shows the given list in place of the current one, so a reload shows each row once.
 	 */
 	public void upData(ArrayList<GerenBean> mArrayList){
-		this.mArrayList.addAll(mArrayList);
+		this.mArrayList = mArrayList;
 		notifyDataSetChanged();
 	}
 

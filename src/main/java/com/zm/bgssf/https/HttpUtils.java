@@ -52,7 +52,7 @@ import org.apache.http.protocol.BasicHttpContext;
 import org.apache.http.protocol.HttpContext;
 import org.apache.http.util.EntityUtils;
 
-public class CustomHttpClient {
+public class HttpUtils {
 	public static String JSESSIONID = null;
 	public static Cookie cookie = null;
 	public static CookieStore cookieStore = new BasicCookieStore();
@@ -62,7 +62,7 @@ public class CustomHttpClient {
 	private static final String CHARSET_GB2312 = "GB2312";
 	private static HttpClient customerHttpClient;
 
-	private CustomHttpClient() {
+	private HttpUtils() {
 
 	}
 
@@ -100,7 +100,7 @@ public class CustomHttpClient {
 		return bmp;
 	}
 
-	public static String PostFromWebByHttpClient(Context context, String url,
+	public static String postByHttpClient(Context context, String url,
 			ArrayList<NameValuePair> arrayparams) {
 		HttpClient httpClient = getHttpClient(context);
 

@@ -7,29 +7,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.content.SharedPreferences;
-import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.zm.bgssf.activity.HomeActivity;
 import com.zm.bgssf.activity.LoginActivity;
-import com.zm.bgssf.activity.ShezhiActivity;
-import com.zm.bgssf.activity.XiugaiNewPhoneActivity;
-import com.zm.bgssf.activity.XiugaiPhoneNumberActivity;
 import com.zm.bgssf.activity.XiugaimimaActivity;
 import com.zm.bgssf.activity.ZhuceActivity;
 import com.zm.bgssf.activity.ZhucexinxiActivity;
-import com.zm.bgssf.https.HttpUtils;
 import com.zm.bgssf.tool.MyData;
-import com.zm.bgssf.tool.MyURL;
 
-import java.util.ArrayList;
-
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
-import org.json.JSONObject;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
@@ -38,18 +25,6 @@ import org.robolectric.Robolectric;
 /** Jobs 1-4: a refused saved login, log in, register, reset the password. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class AccountTest extends AppTest {
-
-	private SharedPreferences saved() {
-		return app.getSharedPreferences("user", Context.MODE_PRIVATE);
-	}
-
-	private LoginActivity login(String phone, String password) {
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		type(login, R.id.login_et_number, phone);
-		type(login, R.id.login_et_password, password);
-		click(login, R.id.login_tv_log);
-		return login;
-	}
 
 	@Test
 	public void refusedSavedLoginOpensLogin() {

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
@@ -105,12 +106,23 @@ public abstract class AppTest {
 		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
-	/** Logs in on the login screen and brings up the home screen it opens. */
-	protected HomeActivity loggedIn(String phone) {
+	/** The saved login. */
+	protected SharedPreferences saved() {
+		return app.getSharedPreferences("user", Context.MODE_PRIVATE);
+	}
+
+	/** Logs in on the login screen. */
+	protected LoginActivity login(String phone, String password) {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		type(login, R.id.login_et_number, phone);
-		type(login, R.id.login_et_password, PASSWORD);
+		type(login, R.id.login_et_password, password);
 		click(login, R.id.login_tv_log);
+		return login;
+	}
+
+	/** Logs in on the login screen and brings up the home screen it opens. */
+	protected HomeActivity loggedIn(String phone) {
+		login(phone, PASSWORD);
 		return next(HomeActivity.class);
 	}
 
@@ -121,8 +133,7 @@ public abstract class AppTest {
 	 * class runs in its own JVM, uses this once, and orders its tests so this comes first.
 	 */
 	protected HomeActivity home(String phone, String password) {
-		app.getSharedPreferences("user", Context.MODE_PRIVATE).edit()
-				.putString("phone", phone).putString("password", password).commit();
+		saved().edit().putString("phone", phone).putString("password", password).commit();
 		// granted at install, as the manifest's target SDK 22 has it
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
 import android.widget.ImageView;
 
 import com.zm.bgssf.activity.GerenxinxiActivity;
@@ -58,7 +59,7 @@ public class CentreTest extends AppTest {
 		ImageView avatar = (ImageView) centre.findViewById(R.id.geren_rv_img);
 		assertEquals(300, ((BitmapDrawable) avatar.getDrawable()).getBitmap().getWidth());
 		assertEquals(1, rows(centre, R.id.geren_list));
-		android.view.View row = row(centre, R.id.geren_list, 0);
+		View row = row(centre, R.id.geren_list, 0);
 		assertEquals("2025-12-12 00:40", text(row, R.id.item_geren_time));
 		assertEquals("上门费：70.00元", text(row, R.id.item_geren_fee));
 		assertEquals("热水器维修", text(row, R.id.item_geren_leixing));

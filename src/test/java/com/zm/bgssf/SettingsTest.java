@@ -5,9 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
-import android.content.SharedPreferences;
-
 import com.zm.bgssf.activity.HomeActivity;
 import com.zm.bgssf.activity.LoginActivity;
 import com.zm.bgssf.activity.ShezhiActivity;
@@ -29,10 +26,6 @@ import org.junit.runners.MethodSorters;
 /** Jobs 5 and 6: change the bound phone, settings and log out. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SettingsTest extends AppTest {
-
-	private SharedPreferences saved() {
-		return app.getSharedPreferences("user", Context.MODE_PRIVATE);
-	}
 
 	@Test
 	public void changeBoundPhoneThenLogInWithIt() {

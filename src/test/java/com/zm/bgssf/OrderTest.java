@@ -74,7 +74,10 @@ public class OrderTest extends AppTest {
 		assertEquals("预约订单", text(booked, R.id.item_jiedan_title));
 		assertEquals("开始时间：2026-12-20 09:00", text(booked, R.id.item_jiedan_time));
 		push("1004");
-		assertEquals("1004", next(ChufaActivity.class).getIntent().getStringExtra("id"));
+		ChufaActivity urgent = next(ChufaActivity.class);
+		assertEquals("1004", urgent.getIntent().getStringExtra("id"));
+		assertEquals("北京市西城区金融街10号", text(urgent, R.id.chufa_dizhi));
+		assertEquals("13900000004", text(urgent, R.id.chufa_phone));
 		assertEquals(3, rows(home, R.id.jiedan_list));
 	}
 

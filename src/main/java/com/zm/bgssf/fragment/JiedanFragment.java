@@ -105,6 +105,8 @@ public class JiedanFragment extends Fragment {
 							Intent intent = new Intent(getActivity(),
 									ChufaActivity.class);
 							intent.putExtra("id", object.getString("order_id"));
+							intent.putExtra("dizhi", object.getString("address"));
+							intent.putExtra("phone", object.getString("tel"));
 							startActivity(intent);
 						}
 						

@@ -5,6 +5,8 @@ package repairapp;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 import java.io.IOException;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -14,14 +16,18 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.util.*;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 public class Backend {
-	private static final String AVATAR = "http://www.repairapp.example/avatar.png";
+	private static final String AVATAR = "https://www.repairapp.example/avatar.png";
 	private static final String PHONE = "1\\d{10}";
 	private final HttpServer server;
 	private final JSONObject data;
@@ -43,8 +49,25 @@ public class Backend {
 		} catch (JSONException e) {
 			throw new IOException("bad stubs/backend/data.json", e);
 		}
-		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 80), 0);
+		server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 443), 0);
+		((HttpsServer) server).setHttpsConfigurator(new HttpsConfigurator(tls()));
 		server.createContext("/", this::handle);
+	}
+
+	// TLS with the test certificate in stubs/backend/backend.p12 (www.repairapp.example), which the test JVM trusts.
+	private static SSLContext tls() throws IOException {
+		try (var in = Files.newInputStream(Path.of("stubs/backend/backend.p12"))) {
+			char[] pass = "repairapp".toCharArray();
+			KeyStore ks = KeyStore.getInstance("PKCS12");
+			ks.load(in, pass);
+			KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+			kmf.init(ks, pass);
+			SSLContext tls = SSLContext.getInstance("TLS");
+			tls.init(kmf.getKeyManagers(), null, null);
+			return tls;
+		} catch (GeneralSecurityException e) {
+			throw new IOException("bad stubs/backend/backend.p12", e);
+		}
 	}
 
 	public static Backend start() throws IOException {
@@ -76,7 +99,7 @@ public class Backend {
 
 	public static void main(String[] args) throws IOException {
 		start();
-		System.out.println("repairapp backend listening on http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":80/shop/index.php");
+		System.out.println("repairapp backend listening on https://" + InetAddress.getLoopbackAddress().getHostAddress() + ":443/shop/index.php");
 	}
 
 	private synchronized void handle(HttpExchange ex) throws IOException {

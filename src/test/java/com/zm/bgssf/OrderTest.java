@@ -101,6 +101,19 @@ public class OrderTest extends AppTest {
 		assertEquals(0, rows(home, R.id.jiedan_list));
 	}
 
+	/** The reply to an accept finds its own row after another row was refused meanwhile. */
+	@Test
+	public void acceptAnsweredAfterARefusalOpensItsOwnOrder() {
+		HomeActivity home = takingOrders();
+		push("1002");
+		push("1001");
+		row(home, R.id.jiedan_list, 1).findViewById(R.id.item_jiedan_jiedan).performClick();
+		row(home, R.id.jiedan_list, 0).findViewById(R.id.item_jiedan_jujue).performClick();
+		idle();
+		assertEquals("1001", next(ChufaActivity.class).getIntent().getStringExtra("id"));
+		assertEquals(0, rows(home, R.id.jiedan_list));
+	}
+
 	@Test
 	public void anOrderAlreadyTakenIsDropped() {
 		HomeActivity home = takingOrders();

@@ -21,6 +21,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 1 and 15: start and leave. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -58,6 +59,14 @@ public class StartTest extends AppTest {
 		home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals("再按一次退出程序", toast());
 		assertFalse(home.isFinishing());
+	}
+
+	@Test
+	public void loadingShowsASecondTime() {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		login.showloading();
+		login.showloading();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	private static void print(View view) {

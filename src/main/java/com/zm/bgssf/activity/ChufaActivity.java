@@ -87,6 +87,8 @@ public class ChufaActivity extends MyActivity implements View.OnClickListener {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
+			} else {
+				showToast(getString(R.string.httpError));
 			}
 			super.onPostExecute(result);
 		}

@@ -138,6 +138,8 @@ public class GerenzhongxinActivity extends MyActivity implements View.OnClickLis
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
+			} else {
+				showToast(getString(R.string.httpError));
 			}
 			super.onPostExecute(result);
 		}
@@ -198,6 +200,8 @@ public class GerenzhongxinActivity extends MyActivity implements View.OnClickLis
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
+			} else {
+				showToast(getString(R.string.httpError));
 			}
 			super.onPostExecute(result);
 		}

@@ -53,6 +53,7 @@ public class HomeActivity extends MyActivity implements View.OnClickListener {
 					Log.e("AmapError", "location Error, ErrCode:"
 							+ aMapLocation.getErrorCode() + ", errInfo:"
 							+ aMapLocation.getErrorInfo());
+					login();
 				}
 			}
 		}
@@ -236,6 +237,8 @@ public class HomeActivity extends MyActivity implements View.OnClickListener {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
+			} else {
+				showToast(getString(R.string.httpError));
 			}
 			super.onPostExecute(result);
 		}

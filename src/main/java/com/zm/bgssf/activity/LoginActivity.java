@@ -214,11 +214,18 @@ public class LoginActivity extends MyActivity implements View.OnClickListener {
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					showToast(getString(R.string.httpError));
 				}
+			} else {
+				showToast(getString(R.string.httpError));
 			}
 			super.onPostExecute(result);
 		}
 	}
 
-
+	@Override
+	protected void onDestroy() {
+		mLocationClient.onDestroy();
+		super.onDestroy();
+	}
 }

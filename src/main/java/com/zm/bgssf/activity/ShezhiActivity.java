@@ -152,6 +152,8 @@ public class ShezhiActivity extends MyActivity implements View.OnClickListener {
                     e.printStackTrace();
                 }
 
+            } else {
+                showToast(getString(R.string.httpError));
             }
             super.onPostExecute(result);
         }

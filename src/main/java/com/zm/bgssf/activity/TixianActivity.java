@@ -119,8 +119,7 @@ public class TixianActivity extends MyActivity implements View.OnClickListener {
 
         @Override
         protected void onPostExecute(String result) {
-            // If the request failed, result is "", and new JSONObject("") throws a JSONException
-            // that is only printed, so the user sees nothing.
+            // If the request failed, result is null and the network error is shown.
             if (result != null && result.length() >= 0) {
                 try {
                     JSONObject obj = new JSONObject(result);
@@ -134,6 +133,8 @@ public class TixianActivity extends MyActivity implements View.OnClickListener {
                     e.printStackTrace();
                 }
 
+            } else {
+                showToast(getString(R.string.httpError));
             }
             super.onPostExecute(result);
         }

@@ -100,6 +100,7 @@ public class WeixiuingActivity extends MyActivity implements View.OnClickListene
         super.onDestroy();
         //在activity执行onDestroy时执行mMapView.onDestroy()，销毁地图
         mMapView.onDestroy();
+        mClient.onDestroy();
     }
 
     @Override
@@ -179,7 +180,7 @@ public class WeixiuingActivity extends MyActivity implements View.OnClickListene
         //设置只定位一次
         mOption.setOnceLocation(true);
         //获取上次的定位结果的同时会发起一次新的定位，规避首次定位时长
-        if (mOption.isOnceLocationLatest()) {
+        if (!mOption.isOnceLocationLatest()) {
             mOption.setOnceLocationLatest(true);
         }
 
@@ -261,6 +262,8 @@ public class WeixiuingActivity extends MyActivity implements View.OnClickListene
                     e.printStackTrace();
                 }
 
+            } else {
+                showToast(getString(R.string.httpError));
             }
             super.onPostExecute(result);
         }

@@ -77,6 +77,8 @@ public class WeixiuwanchengActivity extends MyActivity implements View.OnClickLi
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
+			} else {
+				showToast(getString(R.string.httpError));
 			}
 			super.onPostExecute(result);
 		}

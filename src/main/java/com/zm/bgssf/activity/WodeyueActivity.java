@@ -147,6 +147,8 @@ public class WodeyueActivity extends MyActivity implements View.OnClickListener 
                     e.printStackTrace();
                 }
 
+            } else {
+                showToast(getString(R.string.httpError));
             }
             super.onPostExecute(result);
         }
@@ -204,6 +206,8 @@ public class WodeyueActivity extends MyActivity implements View.OnClickListener 
                     e.printStackTrace();
                 }
 
+            } else {
+                showToast(getString(R.string.httpError));
             }
             super.onPostExecute(result);
         }

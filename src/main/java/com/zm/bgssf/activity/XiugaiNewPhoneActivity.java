@@ -164,6 +164,8 @@ public class XiugaiNewPhoneActivity extends MyActivity implements View.OnClickLi
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
+			} else {
+				showToast(getString(R.string.httpError));
 			}
 
 			super.onPostExecute(result);
@@ -212,6 +214,8 @@ public class XiugaiNewPhoneActivity extends MyActivity implements View.OnClickLi
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
+			} else {
+				showToast(getString(R.string.httpError));
 			}
 
 			super.onPostExecute(result);
@@ -274,6 +278,8 @@ public class XiugaiNewPhoneActivity extends MyActivity implements View.OnClickLi
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
+			} else {
+				showToast(getString(R.string.httpError));
 			}
 
 			super.onPostExecute(result);
@@ -281,6 +287,9 @@ public class XiugaiNewPhoneActivity extends MyActivity implements View.OnClickLi
 
 	}
 
-
-
+	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
+	}
 }

@@ -142,6 +142,8 @@ public class XiugaiPhoneNumberActivity extends MyActivity implements
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
+			} else {
+				showToast(getString(R.string.httpError));
 			}
 
 			super.onPostExecute(result);
@@ -194,10 +196,18 @@ public class XiugaiPhoneNumberActivity extends MyActivity implements
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
+			} else {
+				showToast(getString(R.string.httpError));
 			}
 
 			super.onPostExecute(result);
 		}
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
 	}
 }

@@ -155,6 +155,8 @@ public class XiugaimimaActivity extends MyActivity implements View.OnClickListen
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
+			} else {
+				showToast(getString(R.string.httpError));
 			}
 			super.onPostExecute(result);
 		}
@@ -255,6 +257,8 @@ public class XiugaimimaActivity extends MyActivity implements View.OnClickListen
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
+			} else {
+				showToast(getString(R.string.httpError));
 			}
 			super.onPostExecute(result);
 		}
@@ -298,6 +302,8 @@ public class XiugaimimaActivity extends MyActivity implements View.OnClickListen
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
+			} else {
+				showToast(getString(R.string.httpError));
 			}
 			super.onPostExecute(result);
 		}
@@ -319,4 +325,10 @@ public class XiugaimimaActivity extends MyActivity implements View.OnClickListen
 			gaimi_tv_yanzheng.setText("获取验证码");
 		}
 	};
+
+	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
+	}
 }

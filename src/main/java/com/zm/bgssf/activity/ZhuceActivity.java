@@ -148,6 +148,8 @@ public class ZhuceActivity extends MyActivity implements View.OnClickListener {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
+			} else {
+				showToast(getString(R.string.httpError));
 			}
 			super.onPostExecute(result);
 		}
@@ -189,6 +191,8 @@ public class ZhuceActivity extends MyActivity implements View.OnClickListener {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
+			} else {
+				showToast(getString(R.string.httpError));
 			}
 			super.onPostExecute(result);
 		}
@@ -221,5 +225,11 @@ public class ZhuceActivity extends MyActivity implements View.OnClickListener {
 		super.onStop();
 		// Stops push each time this screen leaves the foreground, not just when it is destroyed.
 		JPushInterface.stopPush(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
 	}
 }

@@ -146,8 +146,8 @@ public class ZhucexinxiActivity extends MyActivity{
 			}
 			String result = "";
 			try {
-				// On any network error the result stays "", which onPostExecute passes to
-				// JSONObject, and the resulting JSONException is only printed.
+				// On a network error this returns null, which onPostExecute shows as a network
+				// error.
 				result = HttpUtils.postByHttpClient(context,MyURL.register_url, arrayparams);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -172,6 +172,8 @@ public class ZhucexinxiActivity extends MyActivity{
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
+			} else {
+				showToast(getString(R.string.httpError));
 			}
 			super.onPostExecute(result);
 		}

@@ -119,21 +119,20 @@ public class DingdanAdapter extends BaseAdapter {
 
 	/**
 	 * Called after a successful accept: a real-time order ("0") opens ChufaActivity with the id,
-	 * address and phone saved by jiedan; a booked order only shows a toast. The row is removed
+	 * address and phone of the accepted row; a booked order only shows a toast. The row is removed
 	 * either way.
 	 */
-	private void deleteItem(int i){
-		DingdanBean bean = mArrayList.get(i);
+	private void deleteItem(DingdanBean bean){
 		if (bean.getYuyue().equals("0")) {
 			Intent intent = new Intent(context,ChufaActivity.class);
-			intent.putExtra("id", id);
-			intent.putExtra("dizhi", dizhi);
-			intent.putExtra("phone", phone);
+			intent.putExtra("id", bean.getId());
+			intent.putExtra("dizhi", bean.getWeizhi());
+			intent.putExtra("phone", bean.getPhone());
 			context.startActivity(intent);
 		}else{
 			Toast.makeText(context, "接单成功，请合理安排时间", Toast.LENGTH_LONG).show();
 		}
-		mArrayList.remove(i);
+		mArrayList.remove(bean);
 		notifyDataSetChanged();
 	}
 	
@@ -158,8 +157,8 @@ public class DingdanAdapter extends BaseAdapter {
 	}
 	
 	/**
-	 * Stores the row state in adapter fields for the task to read; a second accept before the
-	 * first returns overwrites them, so both results use the last row.
+	 * Stores the row state in adapter fields; each task keeps the row it was started for, so a
+	 * later accept or refusal before the reply doesn't change which row the reply acts on.
 	 */
 	private void jiedan(String id, int i, String dizhi, String phone) {
 		this.itemid = i;
@@ -170,6 +169,7 @@ public class DingdanAdapter extends BaseAdapter {
 	}
 	
 	class JiedanTask extends  AsyncTask<String, String, String>{
+		private DingdanBean bean = mArrayList.get(itemid);
 		
 		@Override
 		protected void onPreExecute() {
@@ -180,7 +180,7 @@ public class DingdanAdapter extends BaseAdapter {
 		protected String doInBackground(String... arg0) {
 			ArrayList<NameValuePair> arrayparams=new ArrayList<NameValuePair>();
 			arrayparams.add(new BasicNameValuePair("key", MyData.key));
-			arrayparams.add(new BasicNameValuePair("order_id", id));
+			arrayparams.add(new BasicNameValuePair("order_id", bean.getId()));
 			
 			String result = "";
 			try {
@@ -203,14 +203,17 @@ public class DingdanAdapter extends BaseAdapter {
 						// On success the row is removed through deleteItem, which may start
 						// ChufaActivity; on a failure code the server message is shown and the row
 						// is still removed.
-						deleteItem(itemid);
+						deleteItem(bean);
 					}else{
 						((MyActivity)context).showToast(json.getString("msg"));
-						deleteItems(itemid);
+						mArrayList.remove(bean);
+						notifyDataSetChanged();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
+			} else {
+				((MyActivity)context).showToast(context.getString(R.string.httpError));
 			}
 			super.onPostExecute(result);
 		}

@@ -79,7 +79,7 @@ public class JiedanFragment extends Fragment {
 							mAdapter.upData(mArrayList);
 							
 							// 滚动到列表底部
-							jiedan_list.setSelection(jiedan_list.getBottom());
+							jiedan_list.setSelection(mArrayList.size() - 1);
 						}
 						if (object.getInt("yuyue")==1) {
 							//预约订单
@@ -98,7 +98,7 @@ public class JiedanFragment extends Fragment {
 							mAdapter.upData(mArrayList);
 							
 							// 滚动到列表底部
-							jiedan_list.setSelection(jiedan_list.getBottom());
+							jiedan_list.setSelection(mArrayList.size() - 1);
 						}
 						if (object.getInt("yuyue")==2) {
 							//紧急工单

@@ -118,6 +118,8 @@ public class XiuxiFragment extends Fragment {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
+			} else {
+				myActivity.showToast(myActivity.getString(R.string.httpError));
 			}
 			super.onPostExecute(result);
 		}

@@ -17,6 +17,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.List;
@@ -161,8 +162,9 @@ public class HttpUtils {
 						url_httppost.append("&");
 					}
 					url_httppost.append(String.format("%s=%s",
-							arrayparams.get(i).getName(), arrayparams.get(i)
-									.getValue()));
+							URLEncoder.encode(arrayparams.get(i).getName(), CHARSET_UTF8),
+							URLEncoder.encode(String.valueOf(arrayparams.get(i)
+									.getValue()), CHARSET_UTF8)));
 				}
 
 			}
@@ -193,6 +195,7 @@ public class HttpUtils {
 					while ((line = reader.readLine()) != null) {
 						sb.append(line);
 					}
+					reader.close();
 					backString = sb.toString();
 				} else {
 					backString = EntityUtils.toString(httpEntity);
@@ -272,7 +275,7 @@ public class HttpUtils {
 			conn.setRequestProperty("Content-Type", multipart_form_data
 					+ "; boundary=" + boundary);
 
-			byteOut = new ByteArrayOutputStream();
+			ByteArrayOutputStream byteOut = new ByteArrayOutputStream();
 			if (uImage2 != null) {
 				addImageContent(3, uImage2, byteOut);
 			}
@@ -342,7 +345,7 @@ public class HttpUtils {
 			conn.setRequestProperty("Content-Type", multipart_form_data
 					+ "; boundary=" + boundary);
 
-			byteOut = new ByteArrayOutputStream();
+			ByteArrayOutputStream byteOut = new ByteArrayOutputStream();
 			if (uImage != null) {
 				addImageContent(3, uImage, byteOut);
 			}
@@ -391,7 +394,7 @@ public class HttpUtils {
 	static ByteArrayOutputStream byteOut;
 
 	final static String multipart_form_data = "multipart/form-data";
-	static final String lineEnd = System.getProperty("line.separator");
+	static final String lineEnd = "\r\n"; // multipart lines end in CRLF
 
 	private static void addImageContent(int seek, Bitmap bitmap,
 			ByteArrayOutputStream output) {

@@ -42,6 +42,8 @@ public class MyActivity extends FragmentActivity{
 		if (dialog!=null) {
 			dialog.dismiss();
 		}
+		// a view has one parent: each dialog gets its own loading view
+		builder.setView(mLayoutInflater.inflate(R.layout.loading, null));
 		dialog = builder.show();
 		dialog.setCanceledOnTouchOutside(false);
 	}
@@ -54,7 +56,7 @@ public class MyActivity extends FragmentActivity{
 		if (mToast != null) {
 			mToast.cancel();
 		}
-		mToast = Toast.makeText(context, content, Toast.LENGTH_SHORT);
+		mToast = Toast.makeText(context.getApplicationContext(), content, Toast.LENGTH_SHORT);
 		mToast.show();
 	}
 }

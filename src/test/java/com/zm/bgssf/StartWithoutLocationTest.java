@@ -1,0 +1,31 @@
+package com.zm.bgssf;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import com.zm.bgssf.activity.HomeActivity;
+import com.zm.bgssf.tool.MyData;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/**
+ * Job 1 with location refused. AMap's SDK gives no failure after a fix in the same process, so
+ * this has a class and JVM of its own.
+ */
+public class StartWithoutLocationTest extends AppTest {
+
+	@Test
+	public void savedLoginIsSentWithoutLocation() throws InterruptedException {
+		saved().edit().putString("phone", PHONE).putString("password", PASSWORD).commit();
+		Robolectric.buildActivity(HomeActivity.class).setup();
+		for (int i = 0; i < 300 && MyData.key == null; i++) {
+			shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(10); // AMap's own threads work in real time
+		}
+		assertEquals(PHONE, MyData.PHONENUMBER);
+	}
+}

@@ -4,7 +4,6 @@
 package repairapp;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 import java.io.IOException;
@@ -29,7 +28,7 @@ import org.json.JSONObject;
 public class Backend {
 	private static final String AVATAR = "https://www.repairapp.example/avatar.png";
 	private static final String PHONE = "1\\d{10}";
-	private final HttpServer server;
+	private final HttpsServer server;
 	private final JSONObject data;
 	private final JSONArray members, orders;
 	private final Map<String, String> codes = new HashMap<>();
@@ -50,7 +49,7 @@ public class Backend {
 			throw new IOException("bad stubs/backend/data.json", e);
 		}
 		server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 443), 0);
-		((HttpsServer) server).setHttpsConfigurator(new HttpsConfigurator(tls()));
+		server.setHttpsConfigurator(new HttpsConfigurator(tls()));
 		server.createContext("/", this::handle);
 	}
 

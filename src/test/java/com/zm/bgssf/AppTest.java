@@ -145,13 +145,18 @@ public abstract class AppTest {
 			fix.setAccuracy(5);
 			fix.setTime(System.currentTimeMillis());
 			shadowOf(manager).simulateLocation(fix);
-			shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
-			try {
-				Thread.sleep(10); // AMap's own threads work in real time
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
+			locating();
 		}
 		return home;
+	}
+
+	/** Runs the main looper on 100 ms, and gives AMap's own threads, which work in real time, 10. */
+	protected static void locating() {
+		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+		try {
+			Thread.sleep(10);
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
 	}
 }

@@ -1,13 +1,9 @@
 package com.zm.bgssf;
 
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import com.zm.bgssf.activity.HomeActivity;
 import com.zm.bgssf.tool.MyData;
-
-import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -19,12 +15,11 @@ import org.robolectric.Robolectric;
 public class StartWithoutLocationTest extends AppTest {
 
 	@Test
-	public void savedLoginIsSentWithoutLocation() throws InterruptedException {
+	public void savedLoginIsSentWithoutLocation() {
 		saved().edit().putString("phone", PHONE).putString("password", PASSWORD).commit();
 		Robolectric.buildActivity(HomeActivity.class).setup();
 		for (int i = 0; i < 300 && MyData.key == null; i++) {
-			shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
-			Thread.sleep(10); // AMap's own threads work in real time
+			locating();
 		}
 		assertEquals(PHONE, MyData.PHONENUMBER);
 	}

@@ -391,7 +391,6 @@ public class HttpUtils {
 
 	final static String boundary = "****************fD4fH3gL0hK7aI6";
 	final static String twoHyphens = "--";
-	static ByteArrayOutputStream byteOut;
 
 	final static String multipart_form_data = "multipart/form-data";
 	static final String lineEnd = "\r\n"; // multipart lines end in CRLF

@@ -29,7 +29,7 @@ public class GerenxinxiActivity extends MyActivity implements View.OnClickListen
 		((TextView) findViewById(R.id.gerenxinxi_name)).setText("姓名："
 				+ MyData.NAME);
 		((TextView) findViewById(R.id.gerenxinxi_phone)).setText("手机号："
-				+ MyData.Moblile);
+				+ MyData.Mobile);
 		((TextView) findViewById(R.id.gerenxinxi_card)).setText("银行卡号："
 				+ MyData.CardNumber);
 		Picasso.with(this).load(MyData.IMG).resize(300, 300)

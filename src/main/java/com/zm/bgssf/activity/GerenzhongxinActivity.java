@@ -187,7 +187,7 @@ public class GerenzhongxinActivity extends MyActivity implements View.OnClickLis
 						MyData.PHONENUMBER=date.getString("member_mobile");
 						MyData.IMG=date.getString("member_avatar");
 						MyData.CardNumber=date.getString("moneycard");
-						MyData.Moblile = date
+						MyData.Mobile = date
 								.getString("member_mobile");
 						Picasso.with(GerenzhongxinActivity.this)
 						.load(date.getString("member_avatar").replace("\\", ""))

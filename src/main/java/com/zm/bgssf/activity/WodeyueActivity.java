@@ -188,14 +188,14 @@ public class WodeyueActivity extends MyActivity implements View.OnClickListener 
                         JSONObject date = obj.getJSONObject("date");
 
                         // These shared MyData fields are overwritten for other screens too, for
-                        // example the phone shown by ShezhiActivity. PHONENUMBER and Moblile both
+                        // example the phone shown by ShezhiActivity. PHONENUMBER and Mobile both
                         // come from member_mobile.
                         MyData.TRUENAME = date.getString("member_truename");
                         MyData.NAME = date.getString("member_name");
                         MyData.PHONENUMBER = date.getString("member_mobile");
                         MyData.IMG =  date.getString("member_avatar");
                         MyData.CardNumber =  date.getString("moneycard");
-                        MyData.Moblile =  date.getString("member_mobile");
+                        MyData.Mobile =  date.getString("member_mobile");
                         MyData.Money =  date.getString("amount");
                         // The balance is shown exactly as the server's "amount" string, with no
                         // formatting.

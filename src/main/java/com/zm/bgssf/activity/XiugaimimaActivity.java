@@ -215,7 +215,7 @@ public class XiugaimimaActivity extends MyActivity implements View.OnClickListen
 			String result = "";
 			try {
 				result = HttpUtils.postByHttpClient(XiugaimimaActivity.this,
-						MyURL.passwrod_url, arrayparams);
+						MyURL.password_url, arrayparams);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

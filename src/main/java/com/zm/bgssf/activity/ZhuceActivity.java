@@ -169,14 +169,14 @@ public class ZhuceActivity extends MyActivity implements View.OnClickListener {
 			ArrayList<NameValuePair> arrayparams = new ArrayList<NameValuePair>();
 			arrayparams.add(new BasicNameValuePair("phone", phone));
 			arrayparams.add(new BasicNameValuePair("type", "1"));
-			String phonenum = "";
+			String result = "";
 			try {
-				phonenum = HttpUtils.postByHttpClient(context,
+				result = HttpUtils.postByHttpClient(context,
 						MyURL.verification_code_url, arrayparams);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			return phonenum;
+			return result;
 		}
 
 		protected void onPostExecute(String result) {

@@ -60,7 +60,7 @@ public class GerenAdapter extends BaseAdapter{
 		// Time formatting errors are swallowed, leaving the recycled row's previous time text in
 		// place.
 		try {
-			myView.item_geren_time.setText(stringvsdaboll(mBean.getTime()));
+			myView.item_geren_time.setText(formatTime(mBean.getTime()));
 		} catch (Exception e) {
 		}
 		myView.item_geren_dizhi.setText(mBean.getSite());
@@ -76,7 +76,7 @@ public class GerenAdapter extends BaseAdapter{
 		return view;
 	}
 	
-	private String stringvsdaboll(String time){
+	private String formatTime(String time){
 		return DateUtils.getStrTime(time);
 	}
 	

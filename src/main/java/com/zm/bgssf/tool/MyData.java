@@ -9,6 +9,6 @@ public class MyData {
    public static String  Money;
    public static String  PHONENUMBER;
    public static String  NAME;
-   public static String  Moblile;
+   public static String  Mobile;
    public static String IMG;
 }

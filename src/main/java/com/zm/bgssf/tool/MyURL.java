@@ -21,7 +21,7 @@ public class MyURL {
 	// 绑定手机号码
 	public static  String phone_url  = "https://www.repairapp.example/shop/index.php?act=master&op=mobilebd";
 	// 密码
-	public static  String passwrod_url  = "https://www.repairapp.example/shop/index.php?act=master&op=chepwd";
+	public static  String password_url  = "https://www.repairapp.example/shop/index.php?act=master&op=chepwd";
 	public static  String edit_url  = "https://www.repairapp.example/shop/index.php?act=master&op=editmyinfo";
 
 	// 提现

@@ -255,7 +255,7 @@ public class WeixiuingActivity extends MyActivity implements View.OnClickListene
                         context.startActivity(intent);
                         finish();
                     } else {
-                        ((MyActivity) context).showToast(obj.getString("msg"));
+                        showToast(obj.getString("msg"));
                     }
 
                 } catch (JSONException e) {

@@ -117,8 +117,7 @@ public class XiugaiNewPhoneActivity extends MyActivity implements View.OnClickLi
 		myPopupWindow = new MyPopupWindow(context, true, "修改成功！");
 
 		myPopupWindow.show();
-		Handler mHandler = new Handler();
-		mHandler.postDelayed(new Runnable() {
+		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				myPopupWindow.dismiss();

@@ -109,7 +109,7 @@ public class HttpUtils {
 		if (!lc.isEmpty()) {
 			for (int i = 0; i < lc.size(); i++) {
 
-				cookie = (Cookie) lc.get(i);
+				cookie = lc.get(i);
 			}
 
 		}
@@ -117,7 +117,7 @@ public class HttpUtils {
 		String strResult = null;
 		httpContext.setAttribute(ClientContext.COOKIE_STORE, cookieStore);
 		HttpPost httpRequest = new HttpPost(url);
-		httpRequest.setHeader("User-Agent", String.format("android"));
+		httpRequest.setHeader("User-Agent", "android");
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		if (arrayparams != null) {
 			try {
@@ -305,8 +305,7 @@ public class HttpUtils {
 				response.append(line + lineEnd);
 			}
 
-			String rs = URLDecoder.decode(response.toString(), CHARSET_UTF8);
-			return rs;
+			return URLDecoder.decode(response.toString(), CHARSET_UTF8);
 		} catch (IOException e) {
 			throw new RuntimeException(e);
 		} finally {
@@ -370,8 +369,7 @@ public class HttpUtils {
 				response.append(line + lineEnd);
 			}
 
-			String rs = URLDecoder.decode(response.toString(), CHARSET_UTF8);
-			return rs;
+			return URLDecoder.decode(response.toString(), CHARSET_UTF8);
 		} catch (IOException e) {
 			throw new RuntimeException(e);
 		} finally {

@@ -231,7 +231,7 @@ public class XiugaimimaActivity extends MyActivity implements View.OnClickListen
 					if (obj.getString("code").equals("200")) {
 						// Success clears all saved "user" data, so the old login must not be
 						// reused.
-						mSharedPreferences = getSharedPreferences("user", 0);
+						mSharedPreferences = getSharedPreferences("user", MODE_PRIVATE);
 						mSharedPreferences.edit().clear().commit();
 						initPopupWindow();
 						// Waits 3000 ms, matching the popup, before closing; ticks do nothing.

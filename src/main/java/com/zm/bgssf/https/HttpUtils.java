@@ -25,6 +25,7 @@ import java.util.zip.GZIPInputStream;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.HttpVersion;
 import org.apache.http.NameValuePair;
 import org.apache.http.ParseException;
@@ -89,7 +90,7 @@ public class HttpUtils {
 		HttpResponse hr = s.execute(hg, httpContext);
 
 		try {
-			if (hr.getStatusLine().getStatusCode() == 200) {
+			if (hr.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				instream = hr.getEntity().getContent();
 				bmp = BitmapFactory.decodeStream(instream);
 				instream.close();
@@ -135,7 +136,7 @@ public class HttpUtils {
 
 			HttpResponse httpResponse = httpClient.execute(httpRequest,
 					httpContext);
-			if (httpResponse.getStatusLine().getStatusCode() == 200) {
+			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				strResult = EntityUtils.toString(httpResponse.getEntity());
 			}
 		} catch (ClientProtocolException e) {
@@ -174,7 +175,7 @@ public class HttpUtils {
 			HttpClient httpclient = getHttpClient(context);
 			HttpResponse httpResponse = httpclient.execute(httpRequest);
 
-			if (httpResponse.getStatusLine().getStatusCode() != 200) {
+			if (httpResponse.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
 				throw new RuntimeException(context.getResources().getString(
 						R.string.httpError));
 			} else {

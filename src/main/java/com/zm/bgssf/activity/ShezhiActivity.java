@@ -107,9 +107,8 @@ public class ShezhiActivity extends MyActivity implements View.OnClickListener {
 
 
     /**
-     * Posts the phone number and key to quit_url. Only a non-200 code gives feedback, through the
-     * server's msg. On a network failure result stays "", which fails JSON parsing and is only
-     * printed.
+     * Posts the phone number and key to quit_url. A non-200 code shows the server's msg, and a
+     * network failure shows the network error.
      */
     class QuitTask extends AsyncTask<String, String, String> {
 

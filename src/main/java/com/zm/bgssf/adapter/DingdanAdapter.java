@@ -30,7 +30,6 @@ public class DingdanAdapter extends BaseAdapter {
 	private LayoutInflater mLayoutInflater;
 	private ArrayList<DingdanBean> mArrayList;
 	private int itemid;
-	private String id,dizhi,phone;
 	
 	public DingdanAdapter(Context context) {
 		this.context = context;
@@ -79,7 +78,6 @@ public class DingdanAdapter extends BaseAdapter {
 		myView.item_jiedan_weizhi.setText(mBean.getWeizhi());
 		myView.item_jiedan_leixing.setText(mBean.getLeixing());
 		myView.item_jiedan_phone.setText(mBean.getPhone());
-		myView.id = mBean.getId();
 
 		// A tip of "0" hides the tip view; it is shown again for other values because the row view
 		// may be recycled.
@@ -100,7 +98,7 @@ public class DingdanAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				System.out.println("-------接单------");
-				jiedan(myView.id,i,myView.item_jiedan_weizhi.getText().toString(),myView.item_jiedan_phone.getText().toString());
+				jiedan(i);
 			}
 		});
 		// Only "0" and "1" set the title and time view; any other value leaves whatever a recycled
@@ -152,19 +150,15 @@ public class DingdanAdapter extends BaseAdapter {
 	
 	
 	class MyView{
-		String id;
 		TextView item_jiedan_name,item_jiedan_weizhi,item_jiedan_leixing,item_jiedan_phone,item_jiedan_xiaofei,item_jiedan_jujue,item_jiedan_jiedan,item_jiedan_title,item_jiedan_time;
 	}
 	
 	/**
-	 * Stores the row state in adapter fields; each task keeps the row it was started for, so a
-	 * later accept or refusal before the reply doesn't change which row the reply acts on.
+	 * Hands the row's position to the task, which takes that row's bean as it starts, so a later
+	 * accept or refusal before the reply doesn't change which row the reply acts on.
 	 */
-	private void jiedan(String id, int i, String dizhi, String phone) {
+	private void jiedan(int i) {
 		this.itemid = i;
-		this.id = id;
-		this.dizhi = dizhi;
-		this.phone = phone;
 		new JiedanTask().execute();
 	}
 	

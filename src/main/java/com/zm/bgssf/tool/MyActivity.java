@@ -8,7 +8,6 @@ import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
-import android.view.View;
 import android.view.WindowManager;
 import android.widget.Toast;
 
@@ -34,8 +33,6 @@ public class MyActivity extends FragmentActivity{
 
 	private void init() {
 		builder = new AlertDialog.Builder(this);
-		View view = mLayoutInflater.inflate(R.layout.loading, null);
-		builder.setView(view);
 	}
 
 	public void showloading() {
